@@ -35,6 +35,7 @@ public class Lupa extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lupa_layout);
+        lay_tot = findViewById(R.id.lay_tot);
         SystemBarHelper.applyEdgeToEdge(this, lay_tot, false);
 
         preview = findViewById(R.id.preview);
@@ -132,9 +133,9 @@ public class Lupa extends Activity {
                     if (newArea > resultArea) result = size;
                 }
             }
-            // aspectRatio is overwritten for every listed size. It ends as the long side divided
-            // by the short side of the last size in the list, not of the chosen one, so it is
-            // always at least 1. For example, 1920x1080 gives 1.777.
+            // aspectRatio follows the chosen size: its long side divided by its short side, so it
+            // is always at least 1. For example, 1920x1080 gives 1.777.
+            if (size != result) continue;
             if (size.height>size.width) {
                 aspectRatio = (float) size.height/size.width;
             } else {
