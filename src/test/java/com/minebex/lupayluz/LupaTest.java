@@ -44,6 +44,7 @@ public class LupaTest {
 
     static final int YELLOW = Color.rgb(197, 197, 51);
     static final int GREY = Color.rgb(125, 125, 125);
+    static final int DARK = Color.rgb(24, 24, 24);
 
     /** The phone's preview surface, which Robolectric's SurfaceView lacks. */
     @Implements(SurfaceView.class)
@@ -134,7 +135,7 @@ public class LupaTest {
         assertEquals(99, params().getZoom());
         assertEquals(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE, params().getFocusMode());
         assertEquals(90, shadowCamera().getDisplayOrientation());
-        assertEquals(Color.rgb(24, 24, 24), background());
+        assertEquals(DARK, background());
 
         open(false);
         assertEquals(lupa.getString(R.string.no_compat), ShadowToast.getTextOfLatestToast());
@@ -204,7 +205,7 @@ public class LupaTest {
         button(R.id.still).performClick();
         assertTrue(shadowCamera().isPreviewing());
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, params().getFlashMode());
-        assertEquals(Color.rgb(24, 24, 24), background());
+        assertEquals(DARK, background());
     }
 
     @Test
