@@ -94,10 +94,12 @@ public class Lupa extends Activity {
             }
         }
 
-        cam_params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        if (cam_params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            cam_params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+        }
         camera.setParameters(cam_params);
-        // This does nothing until surfaceChanged has configured the camera. After that first
-        // setup, the preview restarts here on every resume.
+        // This does nothing until surfaceChanged has configured the camera just opened; the
+        // preview then starts there.
         startPreview();
 
         Fondo.setBackgroundColor(Color.rgb(24, 24, 24));
@@ -114,6 +116,7 @@ public class Lupa extends Activity {
         camera.release();
         camera = null;
         inPreview = false;
+        cameraConfigured = false;
         super.onPause();
     }
 
@@ -156,23 +159,28 @@ public class Lupa extends Activity {
                 Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
 
-            // Torch, full zoom and preview size are set only once per activity instance, because
-            // cameraConfigured is never reset, even when onPause releases the camera.
+            // Torch, zoom and preview size are set once per opened camera: onPause resets
+            // cameraConfigured when it releases the camera.
             if (!cameraConfigured) {
                 /* ajustar dimensiones activando la linterna y el zoom */
                 Camera.Parameters cam_params=camera.getParameters();
                 Camera.Size size=getBestPreviewSize(width, height, cam_params);
 
                 /* *****************************LINTERNA**************************** */
-                cam_params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                // luz and zoomin keep the user's choice on a camera reopened by onResume.
+                if (luz && getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
+                    cam_params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                }
 
                 /* *****************************ZOOM******************************** */
                 int maxZoom = cam_params.getMaxZoom();
                 if (cam_params.isZoomSupported()) {
-                    cam_params.setZoom(maxZoom);
+                    cam_params.setZoom(zoomin ? maxZoom : maxZoom / 2);
                 }
 
-                cam_params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                if (cam_params.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+                    cam_params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+                }
                 camera.setDisplayOrientation(90);
                 camera.setParameters(cam_params);
 

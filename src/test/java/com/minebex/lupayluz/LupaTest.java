@@ -79,6 +79,7 @@ public class LupaTest {
         params.set("zoom-supported", "true");
         params.set("max-zoom", "99");
         params.set("preview-size-values", "960x540,640x480");
+        params.set("focus-mode-values", "auto,continuous-picture");
     }
 
     /** Opens Lupa as the launcher's MainActivity does once the camera permission is held. */
@@ -137,12 +138,19 @@ public class LupaTest {
         assertEquals(90, shadowCamera().getDisplayOrientation());
         assertEquals(DARK, background());
 
+        // A phone with neither a flash nor continuous focus gets neither mode.
+        params().set("focus-mode-values", "auto");
+        params().setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+        params().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         open(false);
         assertEquals(lupa.getString(R.string.no_compat), ShadowToast.getTextOfLatestToast());
         for (int id : new int[]{R.id.still, R.id.zoom, R.id.light}) {
             assertFalse(button(id).isEnabled());
         }
         assertTrue(button(R.id.exit).isEnabled());
+        surfaceChanged(1080, 1920);
+        assertEquals(Camera.Parameters.FOCUS_MODE_AUTO, params().getFocusMode());
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, params().getFlashMode());
     }
 
     @Test
@@ -229,8 +237,15 @@ public class LupaTest {
 
         reopened.setFlashMode(Camera.Parameters.FLASH_MODE_AUTO);
         reopened.setZoom(0);
+        reopened.setPreviewSize(640, 480);
         controller.resume();
         assertNotSame(before, shadowCamera());
+        assertEquals(Camera.Parameters.FLASH_MODE_AUTO, params().getFlashMode());
+        assertEquals(49, params().getZoom());
+
+        // The screen's surface comes back, and the new camera is configured as the first was.
+        surfaceChanged(1080, 1920);
+        assertEquals(960, params().getPreviewSize().width);
         assertEquals(Camera.Parameters.FLASH_MODE_AUTO, params().getFlashMode());
         assertEquals(49, params().getZoom());
         assertTrue(shadowCamera().isPreviewing());
