@@ -19,6 +19,8 @@ public class SystemBarHelperTest {
 
     static final WindowInsets BARS = new WindowInsets.Builder()
             .setInsets(WindowInsets.Type.systemBars(), Insets.of(0, 24, 0, 48)).build();
+    static final int LIGHT = WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
+            | WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS;
 
     @Test
     public void setsBarLookAndPadsTheRootOnce() {
@@ -26,12 +28,12 @@ public class SystemBarHelperTest {
         WindowInsetsController controller = activity.getWindow().getInsetsController();
 
         SystemBarHelper.applyEdgeToEdge(activity, null, true);
-        assertEquals(24, controller.getSystemBarsAppearance() & 24);
+        assertEquals(LIGHT, controller.getSystemBarsAppearance() & LIGHT);
 
         View root = new View(activity);
         root.setPadding(16, 16, 16, 16);
         SystemBarHelper.applyEdgeToEdge(activity, root, false);
-        assertEquals(0, controller.getSystemBarsAppearance() & 24);
+        assertEquals(0, controller.getSystemBarsAppearance() & LIGHT);
         assertTrue(root.dispatchApplyWindowInsets(BARS).isConsumed());
         root.dispatchApplyWindowInsets(BARS);
         assertEquals(16, root.getPaddingLeft());
