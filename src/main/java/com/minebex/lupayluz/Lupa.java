@@ -98,9 +98,6 @@ public class Lupa extends Activity {
             cam_params.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
         camera.setParameters(cam_params);
-        // This does nothing until surfaceChanged has configured the camera just opened; the
-        // preview then starts there.
-        startPreview();
 
         Fondo.setBackgroundColor(Color.rgb(24, 24, 24));
         still.setTextColor(Color.rgb(125, 125, 125));
